@@ -338,8 +338,9 @@ public class MoPubNativeAdapter extends AdClientNativeAdNetworkAdapter {
     @Override
     public synchronized void sendImpressionsFromSupportNetwork(@NonNull View container) {
         // Three things block a new recording: a call already in flight, an impression already
-        // confirmed, or no loaded ad. isSendingImpression is cleared only by onImpression, and
-        // synchronized keeps overlapping calls from racing on it.
+        // confirmed, or no loaded ad. isSendingImpression is cleared by onImpression or by a failed
+        // call, so a later call can try again, and synchronized keeps overlapping calls from
+        // racing on it.
         if(!isSendingImpression && !isImpressionsSentBySupportNetwork() && mopubNativeAd != null) {
             isSendingImpression = true;
 
@@ -347,13 +348,14 @@ public class MoPubNativeAdapter extends AdClientNativeAdNetworkAdapter {
             try {
                 // The ad's recordImpression(View) is not public, so it is found and invoked by
                 // reflection with the container as the impression view. A missing method or a
-                // failed call is only logged.
+                // failed call is logged and ends the attempt.
                 Method method = mopubNativeAd.getClass().getDeclaredMethod("recordImpression", View.class);
                 method.setAccessible(true);
                 method.invoke(mopubNativeAd, container);
                 method.setAccessible(false);
             } catch (Exception e) {
                 AdClientLog.e("AdClientSDK", "Error retrieving MoPub native clickTrackers: " + e.getMessage(), e);
+                isSendingImpression = false;
             }
         }
     }
