@@ -276,16 +276,16 @@ public class BannerParser {
 
 		// The presence of "ovv" selects the value form; otherwise "duration" selects the duration
 		// form. An entry with neither, or with no valid number, is only logged.
-		if(jsonStat.has("ovv")) {
+		if(jsonStat.has(JsonKeys.OVV)) {
 			//value type
 			ViewabilityValueStat vvs = ViewabilityValueStat.create(url);
 			vvs.setViewablePercent(viewable);
-			boolean ovv = JsonParser.getBoolean(jsonStat, "ovv", false);
+			boolean ovv = JsonParser.getBoolean(jsonStat, JsonKeys.OVV, false);
 			vvs.setOvv(ovv);
 			// A pvalue is a percent of the banner duration: pvalue 25 with a 30 s banner gives
 			// 7.5. A pvalue outside 0..100 falls through to the absolute "value" below.
-			if (jsonStat.has("pvalue")) {
-				float pvalue = (float) JsonParser.getDouble(jsonStat, "pvalue", -1f);
+			if (jsonStat.has(JsonKeys.PVALUE)) {
+				float pvalue = (float) JsonParser.getDouble(jsonStat, JsonKeys.PVALUE, -1f);
 				if (pvalue >= 0 && pvalue <=100) {
 					float value = pvalue * bannerDuration / 100;
 					vvs.setValue(value);
@@ -294,19 +294,19 @@ public class BannerParser {
 				}
 
 			}
-			if (jsonStat.has("value")) {
-				float value = (float) JsonParser.getDouble(jsonStat, "value", -1f);
+			if (jsonStat.has(JsonKeys.VALUE)) {
+				float value = (float) JsonParser.getDouble(jsonStat, JsonKeys.VALUE, -1f);
 				if (value >= 0) {
 					vvs.setValue(value);
 					statHolder.add(vvs);
 					return;
 				}
 			}
-		} else if(jsonStat.has("duration")) {
+		} else if(jsonStat.has(JsonKeys.DURATION)) {
 			//duration type
 			ViewabilityDurationStat vds = ViewabilityDurationStat.create(url);
 			vds.setViewablePercent(viewable);
-			float duration = (float) JsonParser.getDouble(jsonStat, "duration", -1f);
+			float duration = (float) JsonParser.getDouble(jsonStat, JsonKeys.DURATION, -1f);
 			if(duration >= 0) {
 				vds.setDuration(duration);
 				statHolder.add(vds);
@@ -323,8 +323,8 @@ public class BannerParser {
 	@Nullable
 	private PlayheadStat parsePlayheadStat(@NonNull JSONObject jsonStat, @NonNull String url, float bannerDuration) {
 		PlayheadStat stat = PlayheadStat.create(url);
-		if(jsonStat.has("pvalue")) {
-			float pvalue = (float) JsonParser.getDouble(jsonStat, "pvalue", -1f);
+		if(jsonStat.has(JsonKeys.PVALUE)) {
+			float pvalue = (float) JsonParser.getDouble(jsonStat, JsonKeys.PVALUE, -1f);
 			if (pvalue >= 0 && pvalue <=100) {
 				float value = pvalue * bannerDuration / 100;
 				stat.setValue(value);
@@ -332,8 +332,8 @@ public class BannerParser {
 				return stat;
 			}
 		}
-		if (jsonStat.has("value")) {
-			float value = (float) JsonParser.getDouble(jsonStat, "value", -1f);
+		if (jsonStat.has(JsonKeys.VALUE)) {
+			float value = (float) JsonParser.getDouble(jsonStat, JsonKeys.VALUE, -1f);
 			if (value >= 0) {
 				stat.setValue(value);
 				return stat;
