@@ -123,14 +123,11 @@ public class BannerParser {
 		banner.setDisclaimer(JsonParser.getString(jsonObject, JsonKeys.DISCLAIMER, ""));
 		banner.setVotes(JsonParser.getInt(jsonObject, JsonKeys.VOTES, 0));
 
-		String category = JsonParser.getString(jsonObject, JsonKeys.CATEGORY, "");
-		banner.setCategory(category);
-		String subCategory = JsonParser.getString(jsonObject, JsonKeys.SUBCATEGORY, "");
-		banner.setSubCategory(subCategory);
+		banner.setCategory(JsonParser.getString(jsonObject, JsonKeys.CATEGORY, ""));
+		banner.setSubCategory(JsonParser.getString(jsonObject, JsonKeys.SUBCATEGORY, ""));
 		banner.setDomain(JsonParser.getString(jsonObject, JsonKeys.DOMAIN, ""));
 
-		float duration = (float) JsonParser.getDouble(jsonObject, JsonKeys.DURATION, 0);
-		banner.setDuration(duration);
+		banner.setDuration((float) JsonParser.getDouble(jsonObject, JsonKeys.DURATION, 0));
 
 		banner.setAdvertisingLabel(adConfig.getAdvertisingLabel());
 
@@ -280,8 +277,7 @@ public class BannerParser {
 			//value type
 			ViewabilityValueStat vvs = ViewabilityValueStat.create(url);
 			vvs.setViewablePercent(viewable);
-			boolean ovv = JsonParser.getBoolean(jsonStat, JsonKeys.OVV, false);
-			vvs.setOvv(ovv);
+			vvs.setOvv(JsonParser.getBoolean(jsonStat, JsonKeys.OVV, false));
 			// A pvalue is a percent of the banner duration: pvalue 25 with a 30 s banner gives
 			// 7.5. A pvalue outside 0..100 falls through to the absolute "value" below.
 			if (jsonStat.has(JsonKeys.PVALUE)) {
