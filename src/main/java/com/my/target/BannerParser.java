@@ -169,17 +169,17 @@ public class BannerParser {
 			banner.setNavigationType("store");
 		}
 
-		ClickArea section=adConfig.getClickArea();
+		ClickArea clickArea=adConfig.getClickArea();
 		if (jsonObject.has(JsonKeys.CLICK_AREA)) {
 			int clickAreaMask = JsonParser.getInt(jsonObject, JsonKeys.CLICK_AREA, -1);
 			// A missing or non-positive mask keeps the click area from the section settings.
 			if(clickAreaMask<=0) {
 				logError("Bad value", "Bad ClickArea mask " + clickAreaMask);
 			} else {
-				section = ClickArea.fromMask(clickAreaMask);
+				clickArea = ClickArea.fromMask(clickAreaMask);
 			}
 		}
-		banner.setClickArea(section);
+		banner.setClickArea(clickArea);
 
 		// Must stay after setDuration. Playhead and viewability stats turn pvalue into seconds
 		// using the banner duration read above.
