@@ -379,18 +379,18 @@ public class MoPubNativeAdapter extends AdClientNativeAdNetworkAdapter {
     }
 
     private void initConsentDialog() {
-        final PersonalInfoManager mPersonalInfoManager = MoPub.getPersonalInformationManager();
-        boolean shouldShowConsentDialog = mPersonalInfoManager.shouldShowConsentDialog();
+        final PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();
+        boolean shouldShowConsentDialog = personalInfoManager.shouldShowConsentDialog();
         AdClientLog.d("AdClientSDK", "[Mopub]: shouldShowConsentDialog = " + shouldShowConsentDialog);
         // The dialog is first loaded and then shown from the load callback. If loading fails, it
         // is only logged and the dialog is not shown.
         if (shouldShowConsentDialog) {
-            mPersonalInfoManager.loadConsentDialog(new ConsentDialogListener() {
+            personalInfoManager.loadConsentDialog(new ConsentDialogListener() {
                 @Override
                 public void onConsentDialogLoaded() {
                     AdClientLog.d("AdClientSDK", "[Mopub]: onConsentDialogLoaded.");
-                    if (mPersonalInfoManager != null) {
-                        mPersonalInfoManager.showConsentDialog();
+                    if (personalInfoManager != null) {
+                        personalInfoManager.showConsentDialog();
                     }
                 }
 
